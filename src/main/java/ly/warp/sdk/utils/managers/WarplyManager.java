@@ -3071,6 +3071,18 @@ public class WarplyManager {
         return false;
     }
 
+    /**
+     * Sends a GET to the url and ignores the reply.
+     */
     public static void makeGetRequest(String url) {
+        Warply.INSTANCE.getSingleCampaign(null, url, new CallbackReceiver<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject result) {
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+            }
+        }, null);
     }
 }
