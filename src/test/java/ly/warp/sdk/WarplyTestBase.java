@@ -53,6 +53,7 @@ public abstract class WarplyTestBase {
         server.shutdown();
         Field instance = WarplyDBHelper.class.getDeclaredField("mDBHelperInstance");
         instance.setAccessible(true);
+        db().close();
         instance.set(null, null);
     }
 
