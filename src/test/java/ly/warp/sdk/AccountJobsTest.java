@@ -136,7 +136,7 @@ public class AccountJobsTest extends WarplyTestBase {
     }
 
     @Test
-    public void aRefreshWithoutTokensFailsTheCallAndA401OnItEmptiesBothPairs() throws Exception {
+    public void aFailedRefreshFailsTheCallAndA401OnItEmptiesBothPairs() throws Exception {
         replyStatus(401);
         reply("{\"status\":1}");
         Rec<Card> rec = new Rec<>();
@@ -145,12 +145,19 @@ public class AccountJobsTest extends WarplyTestBase {
         assertStored("c1", "s1", "a1", "r1");
 
         replyStatus(401);
+        replyStatus(500);
+        Rec<Card> down = new Rec<>();
+        WarplyManager.addCard(new WarplyAddCardRequest(), down);
+        assertEquals(500, down.failed());
+        assertStored("c1", "s1", "a1", "r1");
+
+        replyStatus(401);
         replyStatus(401);
         Rec<Card> again = new Rec<>();
         WarplyManager.addCard(new WarplyAddCardRequest(), again);
         assertEquals(401, again.failed());
         assertStored("", "", "", "");
-        assertEquals(4, server.getRequestCount());
+        assertEquals(6, server.getRequestCount());
     }
 
     @Test

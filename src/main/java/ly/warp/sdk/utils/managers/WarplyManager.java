@@ -413,12 +413,12 @@ public class WarplyManager {
 
                 // A 401 from the refresh itself removes both the stored auth tokens and the client
                 // credentials before the failure is reported, so later calls start from a
-                // logged-out state.
+                // logged-out state. Any other failure is reported with the credentials kept.
                 if (errorCode == 401) {
                     WarplyDBHelper.getInstance(Warply.getWarplyContext()).deleteAuth();
                     WarplyDBHelper.getInstance(Warply.getWarplyContext()).deleteClient();
-                    receiver.onFailure(errorCode);
                 }
+                receiver.onFailure(errorCode);
             }
         });
     }
@@ -2554,7 +2554,7 @@ public class WarplyManager {
 
                                             int status = result.optInt("status", 2);
                                             if (status == 1) {
-                                                WarplyManager.getUserCoupons(request, receiver);
+                                                WarplyManager.getUserCouponsWithCouponsets(request, receiver);
                                             } else {
                                                 receiver.onFailure(status);
                                             }
@@ -3033,7 +3033,7 @@ public class WarplyManager {
             public void onFailure(int errorCode) {
 
                 LoyaltySDKDynatraceEventModel eventAnalytics = new LoyaltySDKDynatraceEventModel();
-                eventAnalytics.setEventName("custom_success_read_campaign_loyalty");
+                eventAnalytics.setEventName("custom_error_read_campaign_loyalty");
 
                 EventBus.getDefault().post(new WarplyEventBusManager(eventAnalytics));
 
