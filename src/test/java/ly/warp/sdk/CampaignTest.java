@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class CampaignJobsTest extends WarplyTestBase {
+public class CampaignTest extends WarplyTestBase {
 
     private static String camp(String uuid, int sorting, String category, String extra) {
         return "{\"session_uuid\":\"" + uuid + "\",\"title\":\"" + uuid + sorting + "\",\"sorting\":" + sorting

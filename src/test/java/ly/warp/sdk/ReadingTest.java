@@ -42,7 +42,7 @@ import ly.warp.sdk.utils.managers.WarplyManager;
 import org.json.JSONObject;
 import org.junit.Test;
 
-public class ReadingJobsTest extends WarplyTestBase {
+public class ReadingTest extends WarplyTestBase {
 
     /** Queues a status 1 reply whose result is these items; quotes may be written as '. */
     private void replyList(String... items) {

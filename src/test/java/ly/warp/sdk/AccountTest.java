@@ -28,7 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-public class AccountJobsTest extends WarplyTestBase {
+public class AccountTest extends WarplyTestBase {
 
     private static final String LOGIN = "{\"status\":1,\"client_id\":\"c2\",\"client_secret\":\"s2\"}";
     private static final String CODE = "{\"code\":\"k\"}";
@@ -55,10 +55,10 @@ public class AccountJobsTest extends WarplyTestBase {
     }
 
     /** Answers status 1 to a call; checks the receiver got the reply; the body sent. */
-    private JSONObject call(String path, Consumer<Rec<JSONObject>> job) throws Exception {
+    private JSONObject call(String path, Consumer<Rec<JSONObject>> caller) throws Exception {
         reply("{\"status\":1,\"n\":7}");
         Rec<JSONObject> rec = new Rec<>();
-        job.accept(rec);
+        caller.accept(rec);
         assertEquals(7, rec.ok().getInt("n"));
         return sent(path);
     }
