@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
 import ly.warp.sdk.io.models.Campaign;
@@ -46,12 +45,6 @@ public class AccountTest extends WarplyTestBase {
 
     private void assertStored(String... values) {
         assertEquals(String.join("|", values), db().getClientId() + "|" + db().getClientSecret() + "|" + db().getAccessToken() + "|" + db().getRefreshToken());
-    }
-
-    private RecordedRequest take(String path) throws Exception {
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-        assertEquals(path, request.getPath());
-        return request;
     }
 
     /** Answers status 1 to a call; checks the receiver got the reply; the body sent. */

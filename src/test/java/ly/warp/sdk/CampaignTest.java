@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -74,8 +73,7 @@ public class CampaignTest extends WarplyTestBase {
         assertEquals("T,D,B,C,Q,A,U,A", uuids(WarplyManagerHelper.getCampaignList()));
         assertEquals("B,Q", uuids(WarplyManagerHelper.getCarouselList()));
         assertEquals("{\"campaigns\":{\"action\":\"get_campaigns\",\"language\":\"en\"}}", sent("/api/campaigns").toString());
-        RecordedRequest personalized = server.takeRequest(10, TimeUnit.SECONDS);
-        assertEquals("/api/campaignsPersonalized", personalized.getPath());
+        RecordedRequest personalized = take("/api/campaignsPersonalized");
         assertEquals("Bearer access-1", personalized.getHeader("Authorization"));
     }
 
@@ -193,15 +191,14 @@ public class CampaignTest extends WarplyTestBase {
             replyStatus(404);
             replyStatus(500);
             WarplyManager.getSingleCampaign("s-0");
-            RecordedRequest session = server.takeRequest(10, TimeUnit.SECONDS);
-            assertEquals("GET /api/session/s-0", session.getMethod() + " " + session.getPath());
+            assertEquals("GET", take("/api/session/s-0").getMethod());
             sent("/api/campaigns");
 
             reply("{\"status\":1}");
             reply(list(camp("A", 2, "", "{}"), camp("B", 1, "", "{}")));
             reply(list());
             WarplyManager.getSingleCampaign("s-1");
-            assertEquals("/api/session/s-1", server.takeRequest(10, TimeUnit.SECONDS).getPath());
+            take("/api/session/s-1");
             waitFor(() -> !subscriber.campaignEvents.isEmpty());
             assertEquals(1, subscriber.campaignEvents.size());
             assertEquals("B,A", uuids(subscriber.campaignEvents.get(0).getCampaigns()));

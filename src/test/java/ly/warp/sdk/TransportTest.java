@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
-import java.util.concurrent.TimeUnit;
 
 import ly.warp.sdk.utils.managers.WarplyManager;
 
@@ -33,9 +32,8 @@ public class TransportTest extends WarplyTestBase {
         Warply.postReceiveMicroappData("shops", new JSONObject("{\"action\":\"a\"}"), microapp);
         assertEquals(1, microapp.ok().getInt("n"));
         assertNotSame(Thread.currentThread(), answeredOn[0]);
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        RecordedRequest request = take("/api/context");
         assertEquals("POST", request.getMethod());
-        assertEquals("/api/context", request.getPath());
         assertEquals("a", new JSONObject(request.getBody().readUtf8()).getJSONObject("shops").getString("action"));
         assertNull(request.getHeader("Authorization"));
 
@@ -47,8 +45,7 @@ public class TransportTest extends WarplyTestBase {
         Rec<JSONObject> authorized = new Rec<>();
         Warply.postReceiveMicroappData("coupon", true, "campaigns", new JSONObject(), authorized);
         authorized.ok();
-        request = server.takeRequest(10, TimeUnit.SECONDS);
-        assertEquals("/api/campaigns", request.getPath());
+        request = take("/api/campaigns");
         assertEquals("{\"coupon\":{}}", request.getBody().readUtf8());
         assertEquals("Bearer access-1", request.getHeader("Authorization"));
     }
@@ -73,9 +70,7 @@ public class TransportTest extends WarplyTestBase {
     public void makeGetRequestSendsAGet() throws Exception {
         reply("{}");
         WarplyManager.makeGetRequest(server.url("/track/1").toString());
-        RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
-        assertEquals("GET", request.getMethod());
-        assertEquals("/track/1", request.getPath());
+        assertEquals("GET", take("/track/1").getMethod());
     }
 
     @Test

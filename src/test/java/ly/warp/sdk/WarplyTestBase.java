@@ -71,12 +71,17 @@ public abstract class WarplyTestBase {
         server.enqueue(new MockResponse().setResponseCode(status));
     }
 
-    /** The next request sent, checked to go to this path; its JSON body. */
-    protected JSONObject sent(String path) throws Exception {
+    /** The next request sent, checked to go to this path. */
+    protected RecordedRequest take(String path) throws Exception {
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull("no request sent", request);
         assertEquals(path, request.getPath());
-        return new JSONObject(request.getBody().readUtf8());
+        return request;
+    }
+
+    /** The next request sent, checked to go to this path; its JSON body. */
+    protected JSONObject sent(String path) throws Exception {
+        return new JSONObject(take(path).getBody().readUtf8());
     }
 
     /** Waits, running the main looper, until the condition holds. */
